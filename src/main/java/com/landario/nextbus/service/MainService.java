@@ -1118,6 +1118,11 @@ private void EveryMinuteGetRealBus(String broadcast, int ok,final LineInfo line)
 					Log.e(TAG,"getEquipmentFlag  or queryWeather Error");
 				}
 				getAllCity();
+				try {
+					judgeWeather(mAllApiImpl.queryWeather(MyApp.currentCityId + ""));
+				} catch (WSError e) {
+					Log.e(TAG, "queryWeather Error");
+				}
 			}
 			MyApp.allLines.clear();
 			getCollectLine(flag);

@@ -17,7 +17,7 @@ public class AllApiImpl{
 
 	private static final String INFO_NAMESPACE = "http://webService.bus.lty/";
 
-	private static final String INFO_URL = "http://203.0.113.10:911/transit/CXFWebService/Bus";
+	private static final String INFO_URL = System.getProperty("nextbus.info.url", "http://203.0.113.10:911/transit/CXFWebService/Bus");
 
 	public String realBus(int gprsId, int orderNo, int direction, String url)
 			throws WSError {

@@ -212,8 +212,8 @@ public class BusSoapServer {
 		case "realBus":
 			for (String[] b : comingBuses(p)) {
 				int left = num(p.get("orderNo")) - num(b[3]);
-				out.add(json("stationNo", num(b[3]), "licensePlate", b[4], "toNextStop", left + "站",
-						"toNextStopTime", left * 3 + "分钟", "inStation", num(b[5])));
+				out.add(json("stationNo", num(b[3]), "licensePlate", b[4], "toNextStop", distance(left, b[5]),
+						"toNextStopTime", "约" + (left * 3 + 1) + "分钟", "inStation", num(b[5])));
 			}
 			return array(out);
 		case "realBusStation":
@@ -226,8 +226,7 @@ public class BusSoapServer {
 			if (nearest == null) {
 				return "";
 			}
-			int left = num(p.get("orderNo")) - num(nearest[3]);
-			return left > 0 ? "还有" + left + "站" : nearest[5].equals("1") ? "已到站" : "即将到站";
+			return distance(num(p.get("orderNo")) - num(nearest[3]), nearest[5]);
 		case "realBusItude":
 			for (String[] b : buses(p)) {
 				out.add(json("latitude", b[6], "longitude", b[7]));
@@ -236,6 +235,11 @@ public class BusSoapServer {
 		default:
 			return null;
 		}
+	}
+
+	/** How far a bus is from the station: stations left, or whether it is there. */
+	private static String distance(int stationsLeft, String inStation) {
+		return stationsLeft > 0 ? "还有" + stationsLeft + "站" : inStation.equals("1") ? "已到站" : "即将到站";
 	}
 
 	private List<String[]> lines(String city) {

@@ -29,13 +29,13 @@ public class SetTimeActivity extends BaseActivity implements AdapterView.OnItemC
 				android.R.layout.simple_list_item_single_choice);
 		ListView times = (ListView) findViewById(R.id.time_list);
 		times.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+		times.setAdapter(adapter);
 		for (int i = 0; i < SECONDS.length; i++) {
 			adapter.add(SECONDS[i] + "秒");
 			if (SECONDS[i] == MyApp.refreshTime) {
 				times.setItemChecked(i, true);
 			}
 		}
-		times.setAdapter(adapter);
 		times.setOnItemClickListener(this);
 	}
 

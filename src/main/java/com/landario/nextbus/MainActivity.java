@@ -2,6 +2,7 @@ package com.landario.nextbus;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -41,11 +42,14 @@ public class MainActivity extends Activity implements IConstants, View.OnClickLi
 	private TextView weather;
 	private WeatherBroadcast mWeatherBroadcast;
 
+	private boolean connected, collectStarted, firstStartAsked;
+
 	private final ServiceConnection connection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			myBinder = (MainService.MyBinder) service;
-			myBinder.callMethod(new Task(6, null));
+			connected = true;
+			askFirstStart();
 		}
 
 		@Override
@@ -70,6 +74,7 @@ public class MainActivity extends Activity implements IConstants, View.OnClickLi
 		mWeatherBroadcast = new WeatherBroadcast();
 		registerReceiver(mWeatherBroadcast, new IntentFilter(MAIN_BROADCAST));
 		EventBus.getDefault().register(this);
+		getApplication().registerActivityLifecycleCallbacks(collectTab);
 		Intent service = new Intent(this, MainService.class);
 		startService(service);
 		bindService(service, connection, Context.BIND_AUTO_CREATE);
@@ -95,6 +100,49 @@ public class MainActivity extends Activity implements IConstants, View.OnClickLi
 		}
 	}
 
+	// The collect tab listens for the first start's answers (the restored city), so task 6 is
+	// asked once the service is bound and that tab has started.
+	private void askFirstStart() {
+		if (connected && collectStarted && !firstStartAsked) {
+			firstStartAsked = true;
+			myBinder.callMethod(new Task(6, null));
+		}
+	}
+
+	private final Application.ActivityLifecycleCallbacks collectTab = new Application.ActivityLifecycleCallbacks() {
+		@Override
+		public void onActivityStarted(Activity activity) {
+			if (activity instanceof CollectActivity) {
+				collectStarted = true;
+				askFirstStart();
+			}
+		}
+
+		@Override
+		public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+		}
+
+		@Override
+		public void onActivityResumed(Activity activity) {
+		}
+
+		@Override
+		public void onActivityPaused(Activity activity) {
+		}
+
+		@Override
+		public void onActivityStopped(Activity activity) {
+		}
+
+		@Override
+		public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+		}
+
+		@Override
+		public void onActivityDestroyed(Activity activity) {
+		}
+	};
+
 	// 查询服务器上的最新版本号
 	private void queryVersion() {
 		new Thread(new Runnable() {
@@ -119,6 +167,7 @@ public class MainActivity extends Activity implements IConstants, View.OnClickLi
 
 	@Override
 	protected void onDestroy() {
+		getApplication().unregisterActivityLifecycleCallbacks(collectTab);
 		EventBus.getDefault().unregister(this);
 		unregisterReceiver(mWeatherBroadcast);
 		unbindService(connection);

@@ -1206,6 +1206,7 @@ private void EveryMinuteGetRealBus(String broadcast, int ok,final LineInfo line)
 							allCity.add(cityInfo);
 						}
 					}
+					MyApp.allCityInfos = allCity;
 					EventBus.getDefault().post(6, "UpData");
 				} catch (WSError e) {
 					e.printStackTrace();

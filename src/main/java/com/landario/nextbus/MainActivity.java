@@ -35,7 +35,7 @@ import org.simple.eventbus.Subscriber;
  */
 public class MainActivity extends Activity implements IConstants, View.OnClickListener {
 	public static MainService.MyBinder myBinder;
-	/** True only for the Luoyang build, which hides the city choice. */
+	/** True for a build that serves one city only; it hides the city choice. */
 	public static boolean isLuoYan = false;
 	public static int localVersion;
 	public static int serverVersion;

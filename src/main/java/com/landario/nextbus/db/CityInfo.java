@@ -72,24 +72,12 @@ public class CityInfo {
 		this.showOrder = showOrder;
 	}
 
-	public String getTableName() {
-		return tableName;
-	}
-
 	public void setTableName(String tableName) {
 		this.tableName = tableName;
 	}
 
-	public String getRemark() {
-		return remark;
-	}
-
 	public void setRemark(String remark) {
 		this.remark = remark;
-	}
-
-	public int getSysPubCodeId() {
-		return sysPubCodeId;
 	}
 
 	public void setSysPubCodeId(int sysPubCodeId) {

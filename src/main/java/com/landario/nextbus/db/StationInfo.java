@@ -14,10 +14,6 @@ public class StationInfo {
 	private int isCollect;
 	private int isClick;
 
-	public int getStationId() {
-		return stationId;
-	}
-
 	public void setStationId(int stationId) {
 		this.stationId = stationId;
 	}
@@ -44,10 +40,6 @@ public class StationInfo {
 
 	public void setOrderNo(int orderNo) {
 		this.orderNo = orderNo;
-	}
-
-	public String getArriveTime() {
-		return arriveTime;
 	}
 
 	public void setArriveTime(String arriveTime) {

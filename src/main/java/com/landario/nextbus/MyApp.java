@@ -39,7 +39,7 @@ public class MyApp extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		currentCityInfo = null;
+		currentCityInfo = new CityInfo();
 		currentCityURL = null;
 		currentCityId = 0;
 		allCityInfos = new ArrayList<CityInfo>();

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -15,8 +17,16 @@ import com.landario.nextbus.activity.CollectActivity;
 import com.landario.nextbus.activity.MoreActivity;
 import com.landario.nextbus.activity.SelectCityActivity;
 import com.landario.nextbus.base.BaseActivity;
+import com.landario.nextbus.db.LineInfo;
+import com.landario.nextbus.db.LineInfoDao;
+import com.landario.nextbus.db.QueryInfo;
+import com.landario.nextbus.db.QueryInfoDao;
 import com.landario.nextbus.utils.Utils;
 
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,7 +37,7 @@ import org.simple.eventbus.Subscriber;
 
 import host.Host;
 
-/** Jobs 1 and 11: the first start, a start with a stored city, the weather. */
+/** Jobs 1, 11 and 15: the first start, a legacy database, a start with a stored city, the weather. */
 public class StartTest extends AppTestBase {
 	private final List<Integer> upData = new ArrayList<Integer>();
 
@@ -43,6 +53,30 @@ public class StartTest extends AppTestBase {
 		SelectCityActivity select = open(SelectCityActivity.class);
 		assertTrue(Host.texts(select.findViewById(R.id.city_list)).containsAll(List.of("洛城", "郑城")));
 		assertTrue(Host.server().devices.contains(Utils.getMyUUID(app)));
+	}
+
+	@Test
+	public void aLegacyLineAndQueryAreMergedAndLoadedBeforeAnyCityIsChosen() throws Exception {
+		File legacy = new File(Environment.getExternalStorageDirectory(), "CityBusData/ltybus3.db");
+		legacy.getParentFile().mkdirs();
+		try (InputStream bundled = app.getResources().openRawResource(R.raw.ltybus3)) {
+			Files.copy(bundled, legacy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(legacy, null);
+		LineInfo line = new LineInfo();
+		line.setLineName("1路");
+		line.setCityId(410300);
+		new LineInfoDao(old).saveOneLineInfo(line);
+		QueryInfo query = new QueryInfo();
+		query.setLineName("2路");
+		query.setCityId(410300);
+		new QueryInfoDao(old).saveQueryInfo(query);
+		old.close();
+
+		start();
+		Host.await("the merged query", () -> MyApp.allQueryInfos != null);
+		assertEquals("2路", MyApp.allQueryInfos.get(0).getLineName());
+		assertEquals("1路", MyApp.allLineInfos.get(0).getLineName());
 	}
 
 	@Test

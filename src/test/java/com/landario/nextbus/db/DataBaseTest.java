@@ -6,21 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Environment;
-
-import com.landario.nextbus.R;
-
-import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 15: the local database's first copy, upgrade and legacy merge, and the DAO rules. */
+/** Job 15: the local database's first copy and upgrade, and the DAO rules (legacy merge: StartTest). */
 @RunWith(RobolectricTestRunner.class)
 public class DataBaseTest {
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -65,21 +57,6 @@ public class DataBaseTest {
 		assertTrue(new LineInfoDao(db).hasThisData(line(0, 3, 410300)));
 		assertEquals("新区", new QueryInfoDao(db).getQueryInfo().get(0).getStationName());
 		assertEquals("火车站", new TransferInfoDao(db).getTransferInfo().get(0).getStartStation());
-	}
-
-	@Test
-	public void rowsOfALegacyFileAreMergedOnTheFirstRun() throws Exception {
-		File legacy = new File(Environment.getExternalStorageDirectory(), "CityBusData/ltybus3.db");
-		legacy.getParentFile().mkdirs();
-		try (InputStream bundled = app.getResources().openRawResource(R.raw.ltybus3)) {
-			Files.copy(bundled, legacy.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		}
-		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(legacy, null);
-		new LineInfoDao(old).saveOneLineInfo(line(1, 2, 410300));
-		old.close();
-
-		SQLiteDatabase db = new DataBase(app).OpenDataBase();
-		assertTrue(new LineInfoDao(db).hasThisData(line(1, 2, 410300)));
 	}
 
 	@Test

@@ -59,8 +59,12 @@ public final class Host {
 		return track(Robolectric.buildActivity(MainActivity.class)).setup().get();
 	}
 
-	/** Launches the activity the app started last, as the system would; null when it started none. */
+	/**
+	 * Launches the activity the app started last, as the system would, after destroying those that
+	 * have finished; null when it started none.
+	 */
 	public static Activity next() {
+		started.removeIf(controller -> controller.get().isFinishing() && end(controller));
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		if (intent == null) {
 			return null;
@@ -77,12 +81,17 @@ public final class Host {
 	/** Ends every activity launched here, as leaving the app does. */
 	public static void finishAll() {
 		for (int i = started.size() - 1; i >= 0; i--) {
-			try {
-				started.get(i).pause().stop().destroy();
-			} catch (RuntimeException alreadyGone) {
-			}
+			end(started.get(i));
 		}
 		started.clear();
+	}
+
+	private static boolean end(ActivityController<?> controller) {
+		try {
+			controller.pause().stop().destroy();
+		} catch (RuntimeException alreadyGone) {
+		}
+		return true;
 	}
 
 	private static <A extends Activity> ActivityController<A> track(ActivityController<A> controller) {

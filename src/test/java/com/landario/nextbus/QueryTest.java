@@ -64,6 +64,20 @@ public class QueryTest extends AppTestBase {
 	}
 
 	@Test
+	public void aHistoryEntryWithNoBusComingStillOpensItsStations() {
+		startInCity();
+		QueryActivity query = openQueryTab();
+		click(search(query, "1路").findViewById(R.id.queryList), 1);
+		open(NewRealTime.class);
+		Host.await("the history", () -> history(query).equals(List.of("1路", "开往 火车站")));
+		click(query.findViewById(R.id.query_history), 0);
+		NewRealTime realTime = open(NewRealTime.class);
+		assertTrue(Host.texts(realTime.findViewById(R.id.real_line_stations)).contains("大学城 → 火车站"));
+		assertEquals(5, ((ListView) realTime.findViewById(R.id.real_station_list)).getAdapter().getCount());
+		assertTrue(Host.texts(realTime.findViewById(R.id.real_bus_list)).isEmpty());
+	}
+
+	@Test
 	public void aLineSearchedTwiceIsSavedOnceAndANoMatchSaysSo() {
 		startInCity();
 		QueryActivity query = openQueryTab();

@@ -116,6 +116,7 @@ public class QueryActivity extends BaseActivity implements IConstants, View.OnCl
 				startActivity(new Intent(QueryActivity.this, NearbyStationActivity.class));
 				break;
 			case OK_CLICK_QUERY1:
+			case NO_BUS:
 				startActivity(new Intent(QueryActivity.this, NewRealTime.class));
 				break;
 			case NO_NETWORK:

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -14,6 +18,7 @@ import com.landario.nextbus.activity.CollectActivity;
 import com.landario.nextbus.activity.CollectActivityThree;
 import com.landario.nextbus.activity.CollectActivityTwo;
 import com.landario.nextbus.activity.SelectCityActivity;
+import com.landario.nextbus.base.IConstants;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -49,8 +54,17 @@ public abstract class AppTestBase {
 
 	/** A first run up to 洛城 picked from the city list that opens. */
 	protected CollectActivity startInCity() {
+		// The first start's task 6 ends with broadcast 23 after the cities; until then it may still
+		// clear the lines. A 23 before the cities is a thread left from an earlier test.
+		boolean[] loaded = new boolean[1];
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				loaded[0] |= intent.getIntExtra("NEWS_TYPE", 0) == 23 && !MyApp.allCityInfos.isEmpty();
+			}
+		}, new IntentFilter(IConstants.COLLECT_BROADCAST));
 		CollectActivity collect = start();
-		Host.await("the cities", () -> !MyApp.allCityInfos.isEmpty());
+		Host.await("the first start's lists", () -> loaded[0]);
 		SelectCityActivity select = open(SelectCityActivity.class);
 		click(select.findViewById(R.id.city_list), 0);
 		TextView city = collect.findViewById(R.id.city_view);

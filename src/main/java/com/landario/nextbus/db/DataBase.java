@@ -62,12 +62,20 @@ public class DataBase {
 
 					byte[] buffer = new byte[8192];
 					int count = 0;
-					while ((count = is.read(buffer)) > 0) {
-						fos.write(buffer, 0, count);
+					try {
+						while ((count = is.read(buffer)) > 0) {
+							fos.write(buffer, 0, count);
+						}
+						fos.flush();
+					} catch (IOException e) {
+						// A partial copy is removed and nothing is opened, so the next start copies again.
+						Log.e("Database", "IO exception");
+						new File(databaseFilename).delete();
+						return null;
+					} finally {
+						fos.close();
+						is.close();
 					}
-					fos.flush();
-					fos.close();
-					is.close();
 					SQLiteDatabase base = SQLiteDatabase.openOrCreateDatabase(
 							databaseFilename, null);
 					// Stamping user_version with versionCode keeps needUpdate false until an app
@@ -110,12 +118,15 @@ public class DataBase {
 			FileOutputStream fos = new FileOutputStream(temp);
 			byte[] buffer = new byte[8192];
 			int count = 0;
-			while ((count = is.read(buffer)) > 0) {
-				fos.write(buffer, 0, count);
+			try {
+				while ((count = is.read(buffer)) > 0) {
+					fos.write(buffer, 0, count);
+				}
+				fos.flush();
+			} finally {
+				fos.close();
+				is.close();
 			}
-			fos.flush();
-			fos.close();
-			is.close();
 			// 打开临时文件
 			SQLiteDatabase curDb = SQLiteDatabase.openOrCreateDatabase(temp,
 					null);
@@ -128,15 +139,19 @@ public class DataBase {
 			LineInfoDao oldLine = new LineInfoDao(oldDb);
 			QueryInfoDao oldQuery = new QueryInfoDao(oldDb);
 			TransferInfoDao oldTransfer = new TransferInfoDao(oldDb);
-			// A failure while copying old rows is only logged. The upgrade still proceeds with the
-			// fresh bundled data.
+			// A failure while copying old rows stops the upgrade: the old file is kept as it is and
+			// the temporary copy removed, so the next start tries again.
 			try {
 				// 将旧版数据库中的数据存进临时文件
 				curLine.saveLineInfo(oldLine.getLineInfo());
 				curQuery.saveQueryInfo(oldQuery.getQueryInfo());
 				curTransfer.saveTransferInfo(oldTransfer.getTransferInfo());
 			} catch (Exception e) {
-				Log.i(TAG, "转移数据出错，删除");
+				Log.i(TAG, "转移数据出错，保留旧版数据库");
+				curDb.close();
+				oldDb.close();
+				new File(temp).delete();
+				return;
 			}
 
 			// 删除旧版数据库

@@ -60,6 +60,22 @@ public class DataBaseTest {
 	}
 
 	@Test
+	public void anUpgradeThatCannotCarryTheOldRowsOverKeepsTheOldFile() {
+		SQLiteDatabase db = new DataBase(app).OpenDataBase();
+		QueryInfo query = new QueryInfo();
+		query.setStationName("新区");
+		new QueryInfoDao(db).saveQueryInfo(query);
+		// an older queryInfo, from before its attribute column: its rows can't be read
+		db.execSQL("alter table queryInfo drop column attribute");
+		db.setVersion(0);
+		db.close();
+
+		db = new DataBase(app).OpenDataBase();
+		assertEquals(0, db.getVersion());
+		assertTrue(new QueryInfoDao(db).hasData());
+	}
+
+	@Test
 	public void aCollectedLineIsOneLineAndDirectionAtOneStationInOneCity() {
 		SQLiteDatabase db = new DataBase(app).OpenDataBase();
 		LineInfoDao lines = new LineInfoDao(db);

@@ -116,11 +116,11 @@ public class CityInfoDao {
 	 */
 	public CityInfo getCurrentCity() {
 		CityInfo city = null;
-		String sql = "select * from " + CITY_INFO;
+		String sql = "select * from " + CITY_INFO + " order by record = 1 desc";
 		Cursor cursor = db.rawQuery(sql, null);
 
-		// The current city is just the first row the query returns, since there is no ORDER BY.
-		// Returns null when the table is empty.
+		// The current city is a row whose record is 1 (set by updateRecord), else the first row,
+		// such as the one city selectCity stores. Returns null when the table is empty.
 		if (cursor.moveToFirst()) {
 			city = new CityInfo();
 			city.setId(cursor.getInt(cursor.getColumnIndex("cityId")));

@@ -76,6 +76,19 @@ public class DataBaseTest {
 	}
 
 	@Test
+	public void theCurrentCityIsTheOneWhoseRecordIsSet() {
+		CityInfoDao cities = new CityInfoDao(new DataBase(app).OpenDataBase());
+		for (String name : new String[] { "洛城", "郑城" }) {
+			CityInfo city = new CityInfo();
+			city.setName(name);
+			cities.saveoneCityInfo(city);
+		}
+		assertEquals("洛城", cities.getCurrentCity().getName());
+		cities.updateRecord("郑城", 1);
+		assertEquals("郑城", cities.getCurrentCity().getName());
+	}
+
+	@Test
 	public void aCollectedLineIsOneLineAndDirectionAtOneStationInOneCity() {
 		SQLiteDatabase db = new DataBase(app).OpenDataBase();
 		LineInfoDao lines = new LineInfoDao(db);

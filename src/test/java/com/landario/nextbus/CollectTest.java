@@ -91,6 +91,23 @@ public class CollectTest extends AppTestBase {
 	}
 
 	@Test
+	public void twoLinesAskedForAtOnceAreEachFilledWithTheirOwnAnswer() {
+		startInCity();
+		LineInfo one = new LineInfo();
+		one.setLineId(101);
+		LineInfo two = new LineInfo();
+		two.setLineId(102);
+		for (LineInfo line : List.of(one, two)) {
+			Map<String, Object> map = new HashMap<String, Object>();
+			map.put("addCollectLine", line);
+			MainActivity.myBinder.callMethod(new Task(13, map));
+		}
+		Host.await("both lines", () -> one.getEndStation() != null && two.getEndStation() != null);
+		assertEquals("1路 大学城", one.getLineName() + " " + one.getEndStation());
+		assertEquals("2路 新区", two.getLineName() + " " + two.getEndStation());
+	}
+
+	@Test
 	public void aSearchWithNoMatchOrNoNetworkSaysSo() {
 		startInCity().findViewById(R.id.add_line).performClick();
 		CollectActivityTwo two = open(CollectActivityTwo.class);

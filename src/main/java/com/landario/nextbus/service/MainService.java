@@ -95,7 +95,9 @@ public class MainService extends Service implements IConstants{
  */
 public void ThreadTask(final Task task) {
 		// Each task gets its own thread, so two tasks can run at the same time and finish in any
-		// order. They all write the static fields and MyApp fields without locking.
+		// order. Line queries (getLine, getLineAndBus) hold the service's lock, since they share
+		// currentLine and currentStationList; the other tasks write the static fields and MyApp
+		// fields without locking.
 		Thread thread = new Thread(new Runnable() {
 		
 			@Override
@@ -278,7 +280,7 @@ public void doTask(final Task task) {
 	    * Unlike getLineAndBus, this fetches no buses; the result codes are the same. A null or
 	    * empty line sends nothing.
 	    */
-	   private void getLine(String mBroadcast, int ok, LineInfo mLine) {
+	   private synchronized void getLine(String mBroadcast, int ok, LineInfo mLine) {
 
 
 	        if (!Utils.isNullOrEmpty(mLine)) {
@@ -593,7 +595,7 @@ private void EveryMinuteGetRealBus(String broadcast, int ok,final LineInfo line)
 	}
 
 	//获取一路线信息
-	private void getLineAndBus(String mBroadcast, int ok, final LineInfo mLine) {
+	private synchronized void getLineAndBus(String mBroadcast, int ok, final LineInfo mLine) {
 		
 		/***************************************单个搜索数据获取*******************************************************/
 			int myreturn = ok;

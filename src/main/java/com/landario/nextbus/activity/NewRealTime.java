@@ -162,6 +162,7 @@ public class NewRealTime extends BaseActivity implements IConstants, AdapterView
 				Utils.showTips(R.drawable.tips_smile, "无网络！", getApplicationContext());
 				break;
 			case NO_CONNECT_SERVICE:
+			case NO_JSON:
 				Utils.showTips(R.drawable.tips_smile, "服务器忙", getApplicationContext());
 				break;
 			case NO_LINE:

@@ -326,12 +326,10 @@ public void doTask(final Task task) {
 	                } catch (WSError e) {
 	                    myreturn = 17;
 	                    Log.e("queryLine------>", "连接不到服务器");
-	                    sendBroadCast(mBroadcast, myreturn);
 	                    e.printStackTrace();
 	                } catch (JSONException e) {
 	                    Log.e("queryLine------>", "非json 数据");
 	                    myreturn = 20;
-	                    sendBroadCast(mBroadcast, myreturn);
 	                    e.printStackTrace();
 	                }
 	            }
@@ -383,8 +381,8 @@ private void EveryMinuteGetRealBus(String broadcast, int ok,final LineInfo line)
 	private void getALLInfo(LineInfo onLine) {
 
 		// On success the line, stations and buses are put into MyApp before broadcast 6. With no
-		// data, RealTimeLine becomes null and 21 is sent. Bad JSON never reaches this catch:
-		// analysisLine logs it and returns the line as filled so far.
+		// data, RealTimeLine becomes null and 21 is sent. Bad JSON makes analysisLine return null,
+		// and 20 is sent.
 		Log.e(TAG, "line-----:" + onLine);
 		LineInfo line = onLine;
 		if (NetworkStateManager.instance().isNetworkConnected()
@@ -400,6 +398,10 @@ private void EveryMinuteGetRealBus(String broadcast, int ok,final LineInfo line)
 					} else {
 
 						LineInfo realTimeLine = analysisLine(line, returnInfo);// 解析returnInfo
+						if (realTimeLine == null) {
+							sendBroadCast("com.landario.nextbus.activity.RealTimeInfoActivity.broadcast", 20);// 非json 数据
+							return;
+						}
 						List<StationInfo> stationList = analysisStation(realTimeLine
 								.getBusStationList());// 解析busStationList
 						realTimeLine = replenishLine(realTimeLine, stationList);// 补填充线路数据
@@ -575,7 +577,7 @@ private void EveryMinuteGetRealBus(String broadcast, int ok,final LineInfo line)
 		return stationList;
 	}
 	
-	//补全LINE信息
+	//补全LINE信息 Returns null for bad JSON or a missing field.
 	private LineInfo analysisLine(LineInfo line, String returnInfo) {
 		try {
 			JSONObject json1;
@@ -590,6 +592,7 @@ private void EveryMinuteGetRealBus(String broadcast, int ok,final LineInfo line)
 		} catch (JSONException e) {
 			e.printStackTrace();
 			Log.e(TAG, "analysisLine-----Json出错");
+			return null;
 		}
 		return line;
 	}
@@ -1080,6 +1083,9 @@ private void EveryMinuteGetRealBus(String broadcast, int ok,final LineInfo line)
 
 						LineInfo realTimeLine = analysisLine(currentLine2,
 								returnInfo);// 解析returnInfo
+						if (realTimeLine == null) {
+							realTimeLine = currentLine2;// 已填的部分
+						}
 						List<StationInfo> stationList = analysisStation(realTimeLine
 								.getBusStationList());// 解析busStationList
 						currentLine2 = replenishLine(realTimeLine, stationList);// 补填充线路数据
@@ -1308,7 +1314,7 @@ private void EveryMinuteGetRealBus(String broadcast, int ok,final LineInfo line)
 			            if(result == 0){  
 			            //站点相同的话<车的状态为在站内，显示在前>
 			            result = (o1.getInStation() == 1 && o2.getInStation() == 0) ? o1.getInStation() : 
-			            	(o1.getInStation() == 0 && o2.getInStation() == 1) ? o2.getInStation() : 0 ;  
+			            	(o1.getInStation() == 0 && o2.getInStation() == 1) ? -o2.getInStation() : 0 ;  
 			            }  
 			            return result;  
 	       

@@ -31,6 +31,7 @@ public class BaseActivity extends FragmentActivity {
 	private boolean mNeedBackGesture = true;
 	private LoadingDialog dialog = null;
 	private Toast toast;
+	private Timer checkTimer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -61,8 +62,13 @@ public class BaseActivity extends FragmentActivity {
 		dialog.setCancelable(true);
 		dialog.show();
 		// The Timer runs on its own background thread. It fires once after CHECK_TIME (30000 ms,
-		// 30 s), and cancel ends that thread.
+		// 30 s), and cancel ends that thread. A new alert cancels the previous alert's timer, so
+		// only the newest request can time out.
+		if (checkTimer != null) {
+			checkTimer.cancel();
+		}
 		final Timer timer = new Timer();
+		checkTimer = timer;
 		timer.schedule(new TimerTask() {
 			public void run() {
 				Message message = new Message();
@@ -156,13 +162,14 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	public void showToatWithShort(String s) {
-		// One Toast is reused, so new text replaces the visible message instead of queueing. The
-		// duration stays whatever the first call chose.
+		// One Toast is reused, so new text replaces the visible message instead of queueing. Each
+		// call sets its own duration.
 		if (toast == null) {
 			toast = Toast.makeText(getApplicationContext(),
 					"", Toast.LENGTH_SHORT);
 		}
 		
+		toast.setDuration(Toast.LENGTH_SHORT);
 		toast.setText(s);
 		toast.show();
 	}
@@ -172,6 +179,7 @@ public class BaseActivity extends FragmentActivity {
 			toast = Toast.makeText(getApplicationContext(), "",
 					Toast.LENGTH_LONG);
 		}
+		toast.setDuration(Toast.LENGTH_LONG);
 		toast.setText(s);
 		toast.show();
 	}

@@ -95,14 +95,15 @@ public class CollectActivityTwo extends BaseActivity implements IConstants,Adapt
 		mClearEditText.setFocusableInTouchMode(true);
 		mClearEditText.requestFocus();
 		// The keyboard is requested 498 ms later from a timer thread, giving the window time to
-		// come up after focus is requested.
-		Timer timer = new Timer();
+		// come up after focus is requested; the timer then ends its thread.
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask(){
 			public void run(){
 			            InputMethodManager inputManager = 
 			              (InputMethodManager)mClearEditText.getContext().getSystemService(
 			                  Context.INPUT_METHOD_SERVICE);
 			              inputManager.showSoftInput(mClearEditText, 0);
+			              timer.cancel();
 			      }
 			   },498);
 		mClearEditText.addTextChangedListener(new TextWatcher() {			

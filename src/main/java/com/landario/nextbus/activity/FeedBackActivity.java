@@ -111,11 +111,12 @@ public class FeedBackActivity extends BaseActivity{
 								Log.e("returnJson", "returnJson=" + returnJson);
 								Message message = new Message();
 								// The server reply is parsed as an integer and used as the message
-								// code. On WSError no message is sent, so neither toast appears.
+								// code. On WSError message 0 is sent, so the failure toast appears.
 								message.what = Integer.valueOf(returnJson);
 								myHandler.sendMessage(message);
 							} catch (WSError e1) {
 								Log.e("连接不到服务器","queryVersion-->连接不到服务器");
+								myHandler.sendEmptyMessage(0);
 								e1.printStackTrace();
 							}
 						}

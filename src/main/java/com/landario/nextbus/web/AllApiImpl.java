@@ -1,6 +1,5 @@
 package com.landario.nextbus.web;
 
-import org.apache.http.protocol.HTTP;
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -109,7 +108,6 @@ public class AllApiImpl{
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
 				SoapEnvelope.VER11);
 		envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
-		envelope.encodingStyle = HTTP.UTF_8;
 		envelope.bodyOut = rpc;
 		envelope.dotNet = true;
 		envelope.setOutputSoapObject(rpc);

@@ -1084,7 +1084,7 @@ private void EveryMinuteGetRealBus(String broadcast, int ok,final LineInfo line)
 						LineInfo realTimeLine = analysisLine(currentLine2,
 								returnInfo);// 解析returnInfo
 						if (realTimeLine == null) {
-							realTimeLine = currentLine2;// 已填的部分
+							realTimeLine = currentLine2;// bad JSON: the line as filled so far
 						}
 						List<StationInfo> stationList = analysisStation(realTimeLine
 								.getBusStationList());// 解析busStationList

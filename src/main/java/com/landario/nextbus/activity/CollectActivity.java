@@ -71,8 +71,8 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 	// 注册广播
 	private void registerReceiver() {
 		mLineBroadcast = new LineBroadcast();
-		IntentFilter filter = new IntentFilter("com.landario.nextbus.activity.LineActivity.broadcast");
-		filter.addAction("com.landario.nextbus.activity.LineActivity.broadcast");
+		IntentFilter filter = new IntentFilter(COLLECT_BROADCAST);
+		filter.addAction(COLLECT_BROADCAST);
 		registerReceiver(mLineBroadcast, filter);
 	}
 
@@ -274,8 +274,8 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 			// The list is rebuilt from MyApp.currentCityCollectLines for every broadcast with this
 			// action, whatever its type. It becomes null when there is no shared list, and cases
 			// 23 and 30 pass that on to the adapter.
-			if (intent.getAction().equals("com.landario.nextbus.activity.LineActivity.broadcast")) {
-				int NewsType = intent.getIntExtra("NEWS_TYPE", 0);
+			if (intent.getAction().equals(COLLECT_BROADCAST)) {
+				int NewsType = intent.getIntExtra(NEWS_TYPE, 0);
 				if (MyApp.currentCityCollectLines != null) {
 					List<LineInfo> l = new ArrayList<LineInfo>();
 					l.addAll(MyApp.currentCityCollectLines);
@@ -284,7 +284,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 					collectLineList = null;
 				}
 				switch (NewsType) {
-				case 3:// 最近公交
+				case OK_CLICK_COLLECT:// 最近公交
 					Intent mIntent = new Intent(CollectActivity.this, NewRealTime.class);
 					// collectLine is set only in onItemClick, so a type 3 broadcast before any tap
 					// puts null into the extra.
@@ -292,10 +292,10 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 					startActivity(mIntent);
 					overridePendingTransition(R.anim.move_right_in_activity, 0);
 					break;
-				case 39:// 所有线路
+				case OK_GET_ALL_LINE:// 所有线路
 					getAllLine();
 					break;
-				case 23:// 刷新收藏线路
+				case GET_COLLECTINFO:// 刷新收藏线路
 					mAdapter.refreshItem(collectLineList);
 					isCollect();// 判断是否有收藏线路
 					if (collectLineList != null) {
@@ -317,17 +317,17 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 						}
 					}
 					break;
-				case 30:// 收藏
+				case OK_COLLECT_BUS:// 收藏
 					mAdapter.refreshItem(collectLineList);
 					isCollect();
 					break;
-				case 11:// 无网
+				case NO_NETWORK:// 无网
 					Utils.showTips(R.drawable.tips_smile, "无网络！", getApplicationContext());
 					break;
-				case 17:// 服务器忙
+				case NO_CONNECT_SERVICE:// 服务器忙
 					Utils.showTips(R.drawable.tips_smile, "服务器忙", getApplicationContext());
 					break;
-				case 9:// 城市变换
+				case GET_CITYINFO:// 城市变换
 					// MyApp.currentCityInfo must be set before a type 9 broadcast is sent.
 					city_view.setText(MyApp.currentCityInfo.getName());
 					break;

@@ -62,8 +62,8 @@ public class CollectActivityThree extends BaseActivity implements AdapterView.On
 
 	private void registerBroadcast() {
 		mOkCollectBroadcast = new OkCollectBroadcast();
-		IntentFilter filter = new IntentFilter("com.landario.nextbus.activity.OkCollectActivity.broadcast");
-		filter.addAction("com.landario.nextbus.activity.OkCollectActivity.broadcast");
+		IntentFilter filter = new IntentFilter(OkCollect_BROADCAST);
+		filter.addAction(OkCollect_BROADCAST);
 		registerReceiver(mOkCollectBroadcast, filter);
 	}
 
@@ -228,19 +228,19 @@ public class CollectActivityThree extends BaseActivity implements AdapterView.On
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("com.landario.nextbus.activity.OkCollectActivity.broadcast")) {
-				int NewsType = intent.getIntExtra("NEWS_TYPE", 0);
+			if (intent.getAction().equals(OkCollect_BROADCAST)) {
+				int NewsType = intent.getIntExtra(NEWS_TYPE, 0);
 				switch (NewsType) {
-				case 11:
+				case NO_NETWORK:
 					Utils.showTips(R.drawable.tips_smile, "无网络！", getApplicationContext());
 					break;
-				case 17:// 服务器忙
+				case NO_CONNECT_SERVICE:// 服务器忙
 					Utils.showTips(R.drawable.tips_smile, "服务器忙", getApplicationContext());
 					break;
-				case 18:
+				case NO_STATION:
 					Utils.showTips(R.drawable.tips_smile, "单行线！", getApplicationContext());
 					break;
-				case 6:// 切换方向
+				case OK_SWITCHOVER:// 切换方向
 					switchFunc();
 					break;
 				default:

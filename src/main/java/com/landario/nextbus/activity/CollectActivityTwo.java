@@ -65,8 +65,8 @@ public class CollectActivityTwo extends BaseActivity implements IConstants,Adapt
 		mLineBroadcast = new AllLineBroadcast();
 		// The action names AddCollectActivity, not this class. The service has to broadcast on
 		// exactly this string or no results reach this screen.
-		IntentFilter filter = new IntentFilter("com.landario.nextbus.activity.AddCollectActivity.broadcast");
-		filter.addAction("com.landario.nextbus.activity.AddCollectActivity.broadcast");
+		IntentFilter filter = new IntentFilter(ADD_COLLECT_BROADCAST);
+		filter.addAction(ADD_COLLECT_BROADCAST);
 		registerReceiver(mLineBroadcast, filter);
 	}
 	
@@ -177,34 +177,34 @@ public class CollectActivityTwo extends BaseActivity implements IConstants,Adapt
 			// NEWS_TYPE codes: 24 shows MainService.mCollectQueryList, 11 (no network) clears the
 			// list, 12 (no data) clears it and shows collect_no_find, 17/18 server busy, 21 no
 			// information, 25 opens CollectActivityThree and closes this screen.
-			if (intent.getAction().equals("com.landario.nextbus.activity.AddCollectActivity.broadcast")) {
-				int NewsType = intent.getIntExtra("NEWS_TYPE", 0);
+			if (intent.getAction().equals(ADD_COLLECT_BROADCAST)) {
+				int NewsType = intent.getIntExtra(NEWS_TYPE, 0);
 				switch (NewsType) {
-				case 24:
+				case OK_COLLECT_QUERY:
 					collect_no_find.setVisibility(View.INVISIBLE);
 					queryList = MainService.mCollectQueryList;
 					adapter.refreshAllItem(queryList);
 					break;
-				case 11:			
+				case NO_NETWORK:			
 					Utils.showTips(R.drawable.tips_smile, "无网络！", getApplicationContext());
 					adapter.refreshAllItem(null);
 					collect_no_find.setVisibility(View.INVISIBLE);
 					break;
-				case 12:
+				case NO_DATA:
 					System.out.println("COLLECT_QUERY--------------NO_DATA");
 					adapter.refreshAllItem(null);
 					collect_no_find.setVisibility(View.VISIBLE);
 					break;
-				case 17:
+				case NO_CONNECT_SERVICE:
 					Utils.showTips(R.drawable.tips_smile, "服务器忙", getApplicationContext());
 					break;
-				case 18:
+				case NO_STATION:
 					Utils.showTips(R.drawable.tips_smile, "服务器忙", getApplicationContext());
 					break;
-				case 21:
+				case NO_LINE:
 					Utils.showTips(R.drawable.tips_smile, "无信息！", getApplicationContext());
 					break;
-				case 25:
+				case OK_CLICK_COLLECT_QUERY:
 					startActivity(new Intent(CollectActivityTwo.this,CollectActivityThree.class));
 					finish();
 					break;

@@ -57,8 +57,8 @@ public class NearbyStationActivity extends BaseActivity implements View.OnClickL
     // 注册广播
     private void registerBroadcast() {
         mBroadcast = new NearbyStationBroadcast();
-        IntentFilter filter = new IntentFilter("com.landario.nextbus.activity.NearbyStationActivity.broadcast");
-        filter.addAction("com.landario.nextbus.activity.NearbyStationActivity.broadcast");
+        IntentFilter filter = new IntentFilter(Nearby_BROADCAST);
+        filter.addAction(Nearby_BROADCAST);
         registerReceiver(mBroadcast, filter);
     }
 
@@ -107,18 +107,18 @@ public class NearbyStationActivity extends BaseActivity implements View.OnClickL
     private class NearbyStationBroadcast extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("com.landario.nextbus.activity.NearbyStationActivity.broadcast")) {
-                int NewsType = intent.getIntExtra("NEWS_TYPE", 0);
+            if (intent.getAction().equals(Nearby_BROADCAST)) {
+                int NewsType = intent.getIntExtra(NEWS_TYPE, 0);
                 // NEWS_TYPE codes: 11 no network, 17 server busy, 33 refreshed data, and 28
                 // real-time data for the tapped line.
                 switch (NewsType) {
-                    case 11:
+                    case NO_NETWORK:
                         Utils.showTips(R.drawable.tips_smile, "无网络！", getApplicationContext());
                         break;
-                    case 17:
+                    case NO_CONNECT_SERVICE:
                         Utils.showTips(R.drawable.tips_smile, "服务器忙", getApplicationContext());
                         break;
-                    case 33:
+                    case OK_NEARBY_REFRESH:
                         Utils.showTips(R.drawable.tips_smile, "已刷新！", getApplicationContext());
                         // Clearing before addAll replaces the rows instead of appending. If the
                         // shared list is null, the old rows stay.
@@ -130,7 +130,7 @@ public class NearbyStationActivity extends BaseActivity implements View.OnClickL
                             mAdapter.refreshItem(lineList);
                         }
                         break;
-                    case 28:
+                    case OK_CLICK_NEARBY:
                         // NewRealTime opens only when getDialog() returns true.
                         if (getDialog()) {
                             startActivity(new Intent(NearbyStationActivity.this, NewRealTime.class));

@@ -130,7 +130,7 @@ public void doTask(final Task task) {
 	Log.e(TAG, "task id="+task.getTaskId());
 	switch (task.getTaskId()) {
 	case 1://LineActivity 查询单条线路
-		getLineAndBus("com.landario.nextbus.activity.LineActivity.broadcast", 3, (LineInfo) map.get("collectLine"));
+		getLineAndBus(COLLECT_BROADCAST, OK_CLICK_COLLECT, (LineInfo) map.get("collectLine"));
 		break;
 	case 2://RealTimeInfoActivity 点击站点查询
 		clickStation((LineInfo) map.get("realLine"));
@@ -146,47 +146,47 @@ public void doTask(final Task task) {
 		getData(1);
 		break;
 	case 8://模糊查询
-		getQuery((String)map.get("query"), 10);
+		getQuery((String)map.get("query"), OK_QUERY);
 		break;
 	case 9://PopupQueryActivity queryLine 单个搜索数据获取
-		getLineAndBus( "com.landario.nextbus.activity.PopupQueryActivity.broadcast",4, (LineInfo)map.get("qureyLine"));
+		getLineAndBus( OkQUERY_BROADCAST,OK_CLICK_QUERY, (LineInfo)map.get("qureyLine"));
 		break;
 	case 10: //clearQuery
 		clearQuery();
-		sendBroadCast("com.landario.nextbus.activity.QueryActivity.broadcast",32);
+		sendBroadCast(QUERY_BROADCAST,OK_CLEAR);
 		break;
 	case 11: // 选择城市
 		selectCity((String) map.get("cityName"));
 		break;
 	case 12: //AddCollectActivity模糊查询
-		getQuery((String)map.get("query"), 24);
+		getQuery((String)map.get("query"), OK_COLLECT_QUERY);
 		break;
 	case 13: //AddCollectActivity  查询线路基本信息
-		getLine("com.landario.nextbus.activity.AddCollectActivity.broadcast", 25, (LineInfo) map.get("addCollectLine"));
+		getLine(ADD_COLLECT_BROADCAST, OK_CLICK_COLLECT_QUERY, (LineInfo) map.get("addCollectLine"));
 		break;
 	case 14: //OkCollectActivity  查询单个线路信息
-		getLineAndBus("com.landario.nextbus.activity.OkCollectActivity.broadcast", 6, (LineInfo) map.get("addCollectLine"));
+		getLineAndBus(OkCollect_BROADCAST, OK_SWITCHOVER, (LineInfo) map.get("addCollectLine"));
 		break;
 	case 15: //LineActivity 静默保存收藏
-		saveCollectLine("com.landario.nextbus.activity.LineActivity.broadcast", (LineInfo) map.get("collectLine"));
+		saveCollectLine(COLLECT_BROADCAST, (LineInfo) map.get("collectLine"));
 		break;
 	case 16: // LineActivity 静默取消收藏
-		cancelCollectLine("com.landario.nextbus.activity.LineActivity.broadcast", (LineInfo) map.get("cancelLine"));
+		cancelCollectLine(COLLECT_BROADCAST, (LineInfo) map.get("cancelLine"));
 		break;
 	case 17: // LongPressDialog 长按弹出菜单
-		getLine("com.landario.nextbus.ui.LongPressDialog.broadcast", 29,(LineInfo) map.get("editCollectLine"));
+		getLine(DIALOG_BROADCAST, OK_EDIT_COLLECT,(LineInfo) map.get("editCollectLine"));
 		break;
 	case 18: //LineActivity 获取收藏线路的实时车辆信息
-		getCollectRealBus("com.landario.nextbus.activity.LineActivity.broadcast", 30);
+		getCollectRealBus(COLLECT_BROADCAST, OK_COLLECT_BUS);
 		break;
 	case 19: //模糊查询 结果发给QueryActivity
-		getQuery((String)map.get("query"), 27);
+		getQuery((String)map.get("query"), OK_NEARBY);
 		break;
 	case 20: //QueryActivity 点击联想 查询当前线路全部信息
-		getLineAndBus("com.landario.nextbus.activity.QueryActivity.broadcast",31, (LineInfo) map.get("clickQureyLine"));
+		getLineAndBus(QUERY_BROADCAST,OK_CLICK_QUERY1, (LineInfo) map.get("clickQureyLine"));
 		break;
 	case 21:  //NearbyStationActivity  获取最近汽车站 以及对应线路信息
-		getLineAndBus("com.landario.nextbus.activity.NearbyStationActivity.broadcast", 28, (LineInfo) map.get("nearLine"));
+		getLineAndBus(Nearby_BROADCAST, OK_CLICK_NEARBY, (LineInfo) map.get("nearLine"));
 		break;
 	case 22://刷新附近线路
 		nearbyRefresh();
@@ -195,7 +195,7 @@ public void doTask(final Task task) {
 		getAllLine();
 		break;
 	case 24://AllLineActivity 查询某一路总线
-		getLineAndBus("com.landario.nextbus.activity.AllLineActivity.broadcast", 3, (LineInfo) map.get("oneLine"));
+		getLineAndBus(ALL_LINE_BROADCAST, 3, (LineInfo) map.get("oneLine"));
 		break;
 	default:
 		break;
@@ -220,10 +220,10 @@ public void doTask(final Task task) {
 				List<RealBus> busList = getRealBus(line);// 从某一路线获取实时车辆信息
 				busgpslist = GetGpsBus(line);
 				MyApp.RealTimeBusList = busList;
-				sendBroadCast("com.landario.nextbus.activity.RealTimeInfoActivity.broadcast", 7);
+				sendBroadCast(REALTIME_BROADCAST, OK_RENEWAL);
 			} else {
 				Log.e(TAG, "clickStation-----没有网络");
-				sendBroadCast("com.landario.nextbus.activity.RealTimeInfoActivity.broadcast",11);// 没有网络
+				sendBroadCast(REALTIME_BROADCAST,NO_NETWORK);// 没有网络
 			}
 		}
 
@@ -237,10 +237,10 @@ public void doTask(final Task task) {
 			List<RealBus> busList = getRealBus(line);// 从某一路线获取实时车辆信息
 			busgpslist = GetGpsBus(line);
 			MyApp.RealTimeBusList = busList;
-			sendBroadCast("com.landario.nextbus.activity.RealTimeInfoActivity.broadcast", 5);
+			sendBroadCast(REALTIME_BROADCAST, OK_CLICK_STATION);
 		} else {
 			Log.e(TAG, "clickStation-----没有网络");
-			sendBroadCast("com.landario.nextbus.activity.RealTimeInfoActivity.broadcast",11);// 没有网络
+			sendBroadCast(REALTIME_BROADCAST,NO_NETWORK);// 没有网络
 		}
 	}
 	 // LineActivity 静默取消收藏
@@ -291,14 +291,14 @@ public void doTask(final Task task) {
 	            if (!NetworkStateManager.instance().isNetworkConnected()
 	                    && !NetworkStateManager.instance().isWifiConnected()) {
 	                Log.e("queryLine --->NO_NETWORK", "没有网络");
-	                myreturn = 11;
+	                myreturn = NO_NETWORK;
 	            } else {
 	                try {
 	                    String returnJson = mAllApiImpl.QueryLine(lineId, direction,
 	                            MyApp.currentCityURL);
 	                    if (returnJson.length() == 0 || returnJson.equals("null")) {
 	                        Log.i(TAG, " getLine: null");
-	                        myreturn = 21;
+	                        myreturn = NO_LINE;
 	                    } else {
 	                        JSONObject json = new JSONObject(returnJson);
 	                        currentLine.setLineId(json.getInt("id"));
@@ -320,16 +320,16 @@ public void doTask(final Task task) {
 	                        if (currentStationList != null) {
 	                            replenishLine(ok);
 	                        } else {
-	                            myreturn = 18;
+	                            myreturn = NO_STATION;
 	                        }
 	                    }
 	                } catch (WSError e) {
-	                    myreturn = 17;
+	                    myreturn = NO_CONNECT_SERVICE;
 	                    Log.e("queryLine------>", "连接不到服务器");
 	                    e.printStackTrace();
 	                } catch (JSONException e) {
 	                    Log.e("queryLine------>", "非json 数据");
-	                    myreturn = 20;
+	                    myreturn = NO_JSON;
 	                    e.printStackTrace();
 	                }
 	            }
@@ -359,9 +359,9 @@ public void doTask(final Task task) {
 		mCityInfoDao.clearAllData();
 		mCityInfoDao.saveoneCityInfo(MyApp.currentCityInfo);
 		getData(2);
-		sendBroadCast("com.landario.nextbus.activity.LineActivity.broadcast", 9);
-        sendBroadCast("com.landario.nextbus.activity.TransferActivity.broadcast", 9);
-        sendBroadCast("com.landario.nextbus.activity.QueryActivity.broadcast", 9);
+		sendBroadCast(COLLECT_BROADCAST, GET_CITYINFO);
+        sendBroadCast(TRANSFER_BROADCAST, GET_CITYINFO);
+        sendBroadCast(QUERY_BROADCAST, GET_CITYINFO);
 
 
 	}
@@ -394,12 +394,12 @@ private void EveryMinuteGetRealBus(String broadcast, int ok,final LineInfo line)
 					if (returnInfo.length() == 0 || returnInfo.equals("null")) {
 						Log.e(TAG, "getALLInfo-----查不到数据");
 						MyApp.RealTimeLine = null;
-						sendBroadCast("com.landario.nextbus.activity.RealTimeInfoActivity.broadcast", 21);// 查不到数据
+						sendBroadCast(REALTIME_BROADCAST, NO_LINE);// 查不到数据
 					} else {
 
 						LineInfo realTimeLine = analysisLine(line, returnInfo);// 解析returnInfo
 						if (realTimeLine == null) {
-							sendBroadCast("com.landario.nextbus.activity.RealTimeInfoActivity.broadcast", 20);// 非json 数据
+							sendBroadCast(REALTIME_BROADCAST, NO_JSON);// 非json 数据
 							return;
 						}
 						List<StationInfo> stationList = analysisStation(realTimeLine
@@ -410,17 +410,17 @@ private void EveryMinuteGetRealBus(String broadcast, int ok,final LineInfo line)
 						MyApp.RealTimeLine = realTimeLine;
 						MyApp.RealTimeStationList = stationList;
 						MyApp.RealTimeBusList = busList;
-						sendBroadCast("com.landario.nextbus.activity.RealTimeInfoActivity.broadcast", 6);
+						sendBroadCast(REALTIME_BROADCAST, OK_SWITCHOVER);
 					}
 				} catch (WSError e) {
 					e.printStackTrace();
 					Log.e(TAG, "getALLInfo-----连接不到服务器");
-					sendBroadCast("com.landario.nextbus.activity.RealTimeInfoActivity.broadcast", 17);// 连接不到服务器
+					sendBroadCast(REALTIME_BROADCAST, NO_CONNECT_SERVICE);// 连接不到服务器
 				}
 
 		} else {
 			Log.e(TAG, "getALLInfo-----没有网络");
-			sendBroadCast("com.landario.nextbus.activity.RealTimeInfoActivity.broadcast", 11);// 没有网络
+			sendBroadCast(REALTIME_BROADCAST, NO_NETWORK);// 没有网络
 		}
 		
 	
@@ -622,7 +622,7 @@ private void EveryMinuteGetRealBus(String broadcast, int ok,final LineInfo line)
 					Log.e("getLineAndBus",returnJson.toString());
 					if (returnJson.length() == 0 || returnJson.equals("null")) {
 						System.out.println("QueryLine NO_DATA--->查不到数据");
-						myreturn = 21;
+						myreturn = NO_LINE;
 					} else {
 						JSONObject json = new JSONObject(returnJson);
 						// 解析线路信息
@@ -646,40 +646,40 @@ private void EveryMinuteGetRealBus(String broadcast, int ok,final LineInfo line)
 						currentStationList = setStation(busStationList);
 						if (currentStationList != null) {
 							replenishLine(ok);
-							if (mBroadcast == "com.landario.nextbus.activity.RealTimeInfoActivity.broadcast"
-									|| mBroadcast == "com.landario.nextbus.activity.AllLineActivity.broadcast"
-									|| mBroadcast == "com.landario.nextbus.activity.QueryActivity.broadcast") {
+							if (mBroadcast == REALTIME_BROADCAST
+									|| mBroadcast == ALL_LINE_BROADCAST
+									|| mBroadcast == QUERY_BROADCAST) {
 								myreturn = getRealBus(currentLine, ok);// 从某一路线获取实时车辆信息
 							}
 
-							if (mBroadcast == "com.landario.nextbus.activity.PopupQueryActivity.broadcast") {
+							if (mBroadcast == OkQUERY_BROADCAST) {
 								/*****************************************保存当前查询*****************************************************/
 								saveQueryToDb();
 								/*********************************************更新后台*****************************************************/
-								sendBroadCast("com.landario.nextbus.activity.QueryActivity.broadcast", 10);
+								sendBroadCast(QUERY_BROADCAST, OK_QUERY);
 							}
 						} else {
-							myreturn = 18;
+							myreturn = NO_STATION;
 						}
 
 					}
 				} catch (WSError e) {
-					myreturn = 17;
+					myreturn = NO_CONNECT_SERVICE;
 					Log.e("queryLine------>", "连接不到服务器");
 					e.printStackTrace();
 				} catch (JSONException e) {
 					Log.e("queryLine------>", "非json 数据");
-					myreturn = 20;
+					myreturn = NO_JSON;
 					e.printStackTrace();
 				}
 			} else {
 				Log.e("queryLine --->NO_NETWORK", "没有网络");
-				myreturn = 11;
+				myreturn = NO_NETWORK;
 			}
 			// AllLineActivity gets currentStationList through EventBus with tag "OK_GET_ONE_LINE"
 			// and no result code. After code 18 that list is null; after 11, 17 or 21 it still
 			// holds the previous line's stations.
-			if (mBroadcast.equals("com.landario.nextbus.activity.AllLineActivity.broadcast")) {
+			if (mBroadcast.equals(ALL_LINE_BROADCAST)) {
 				EventBus.getDefault().post(currentStationList, "OK_GET_ONE_LINE");
 				Log.e(TAG," 总线 以post--");
 			} else {
@@ -785,18 +785,18 @@ private void EveryMinuteGetRealBus(String broadcast, int ok,final LineInfo line)
 
 				} else {
 					myRealBusList.clear();// 车辆列表置零
-					myreturn = 15;
+					myreturn = NO_BUS;
 					Log.e(TAG, "NO_BUS=========>NO_BUS");
 
 				}
 			} catch (WSError e) {
 				e.printStackTrace();
 				Log.e(TAG, "getRealBus 连接服务器出错");
-				myreturn = 17;
+				myreturn = NO_CONNECT_SERVICE;
 			} catch (JSONException e) {
 				e.printStackTrace();
 				Log.e(TAG, "getRealBus 非json 数据");
-				myreturn = 20;
+				myreturn = NO_JSON;
 			}
 
 			return myreturn;
@@ -820,7 +820,7 @@ private void EveryMinuteGetRealBus(String broadcast, int ok,final LineInfo line)
 					System.out.println("End--------------" + s.getStationName());
 				}		
                 	
-                if (ok==31) {
+                if (ok==OK_CLICK_QUERY1) {
                 	if(currentLine.getStation() != null)
                 	{
                 		 if (currentLine.getStation().equals(s.getStationName())) {
@@ -838,7 +838,7 @@ private void EveryMinuteGetRealBus(String broadcast, int ok,final LineInfo line)
                 	}
          
 				}
-				else if (ok==6) { 
+				else if (ok==OK_SWITCHOVER) { 
 					if (currentLine.getStation()!=null) {
 						if (currentLine.getStation().equals(s.getStationName())) {
 							currentLine.setRecord(s.getOrderNo());
@@ -971,7 +971,7 @@ private void EveryMinuteGetRealBus(String broadcast, int ok,final LineInfo line)
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} finally {
-				sendBroadCast("com.landario.nextbus.activity.LineActivity.broadcast", 39);
+				sendBroadCast(COLLECT_BROADCAST, OK_GET_ALL_LINE);
 			}
 		}
 
@@ -993,7 +993,7 @@ private void EveryMinuteGetRealBus(String broadcast, int ok,final LineInfo line)
 						String returnJsonquery = mAllApiImpl.queryKeyword(query, MyApp.currentCityURL);
 						jArray = new JSONArray(returnJsonquery);
 						if (jArray.length() == 0) {
-							myreturn = 12;
+							myreturn = NO_DATA;
 						} else {
 							for (int i = 0; i < jArray.length(); i++) {
 								JSONObject tmp = jArray.getJSONObject(i);
@@ -1007,25 +1007,25 @@ private void EveryMinuteGetRealBus(String broadcast, int ok,final LineInfo line)
 							}
 						}
 					} else {
-						myreturn = 11;
+						myreturn = NO_NETWORK;
 					}
 
 				} catch (WSError e) {
 					e.printStackTrace();
-					myreturn = 17;
+					myreturn = NO_CONNECT_SERVICE;
 				} catch (JSONException e) {
 					e.printStackTrace();
-					myreturn = 17;
+					myreturn = NO_CONNECT_SERVICE;
 				} finally {
-					if (24 == ok) {
+					if (OK_COLLECT_QUERY == ok) {
 						mCollectQueryList = querylist;
-						sendBroadCast("com.landario.nextbus.activity.AddCollectActivity.broadcast", myreturn);
-					} else if (10 == ok) {
+						sendBroadCast(ADD_COLLECT_BROADCAST, myreturn);
+					} else if (OK_QUERY == ok) {
 						mQueryList = querylist;
-						sendBroadCast("com.landario.nextbus.activity.PopupQueryActivity.broadcast", myreturn);
-					} else if (27 == ok) {
+						sendBroadCast(OkQUERY_BROADCAST, myreturn);
+					} else if (OK_NEARBY == ok) {
 						MyApp.nearbyLineList = getLine(querylist);
-						sendBroadCast("com.landario.nextbus.activity.QueryActivity.broadcast", myreturn);
+						sendBroadCast(QUERY_BROADCAST, myreturn);
 					}
 				}
 			
@@ -1040,7 +1040,7 @@ private void EveryMinuteGetRealBus(String broadcast, int ok,final LineInfo line)
 						.set(i, replenishLine(MyApp.nearbyLineList.get(i)));
 
 			}
-			sendBroadCast("com.landario.nextbus.activity.NearbyStationActivity.broadcast", 33);
+			sendBroadCast(Nearby_BROADCAST, OK_NEARBY_REFRESH);
 		}
 
 		/**
@@ -1144,19 +1144,19 @@ private void EveryMinuteGetRealBus(String broadcast, int ok,final LineInfo line)
 		private void judgeWeather(String weather) {
 			int OK;
 			if (weather.indexOf("晴") >= 0) {
-				OK = 34;
+				OK = OK_FINE;
 			} else if (weather.indexOf("云") >= 0) {
-				OK = 35;
+				OK = OK_CLOUD;
 			} else if (weather.indexOf("雨") >= 0) {
-				OK = 36;
+				OK = OK_RAIN;
 			} else if (weather.indexOf("雷") >= 0) {
-				OK = 37;
+				OK = OK_THUNDER;
 			} else if (weather.indexOf("雪") >= 0) {
-				OK = 38;
+				OK = OK_SNOW;
 			} else {
 				OK = 0;
 			}
-			sendBroadCast("com.landario.nextbus.MainActivity.broadcast", OK);
+			sendBroadCast(MAIN_BROADCAST, OK);
 		}
 
 		// 获取当前城市 并第一次出现城市选择框
@@ -1167,9 +1167,9 @@ private void EveryMinuteGetRealBus(String broadcast, int ok,final LineInfo line)
 				MyApp.currentCityInfo = mCityInfoDao.getCurrentCity();
 				MyApp.currentCityURL = MyApp.currentCityInfo.getYlzd2();
 				MyApp.currentCityId = MyApp.currentCityInfo.getId();     //服务器上城市的唯一 Id
-				sendBroadCast("com.landario.nextbus.activity.LineActivity.broadcast", 9);
-		        sendBroadCast("com.landario.nextbus.activity.TransferActivity.broadcast", 9);
-		        sendBroadCast("com.landario.nextbus.activity.QueryActivity.broadcast", 9);
+				sendBroadCast(COLLECT_BROADCAST, GET_CITYINFO);
+		        sendBroadCast(TRANSFER_BROADCAST, GET_CITYINFO);
+		        sendBroadCast(QUERY_BROADCAST, GET_CITYINFO);
 			}
 			MyApp.allCityInfos = analysisCity();
 
@@ -1244,7 +1244,7 @@ private void EveryMinuteGetRealBus(String broadcast, int ok,final LineInfo line)
 					if (city.getRecord() == 1) {
 						MyApp.currentCityInfo = city;
 						MyApp.currentCityURL = MyApp.currentCityInfo.getYlzd2();
-						sendBroadCast("com.landario.nextbus.activity.LineActivity.broadcast", 9);
+						sendBroadCast(COLLECT_BROADCAST, GET_CITYINFO);
 						TestConstants.debugOneCity(MyApp.currentCityInfo);
 						return;
 					}
@@ -1276,7 +1276,7 @@ private void EveryMinuteGetRealBus(String broadcast, int ok,final LineInfo line)
 			else {
 				MyApp.currentCityCollectLines = null;
 			}
-			sendBroadCast("com.landario.nextbus.activity.LineActivity.broadcast", 23);
+			sendBroadCast(COLLECT_BROADCAST, GET_COLLECTINFO);
 		}
 
 		// 获取当前城市的查询记录
@@ -1293,7 +1293,7 @@ private void EveryMinuteGetRealBus(String broadcast, int ok,final LineInfo line)
 				}
 				MyApp.currentCityQueryInfos = tempList;
 				if (MyApp.currentCityQueryInfos != null) {
-					sendBroadCast("com.landario.nextbus.activity.QueryActivity.broadcast", 22);
+					sendBroadCast(QUERY_BROADCAST, GET_QUERYINFO);
 				}
 		}
 		}
@@ -1327,10 +1327,10 @@ private void EveryMinuteGetRealBus(String broadcast, int ok,final LineInfo line)
 		}
 		//发送广播
 		public void sendBroadCast(String mBroadcast, int ok) {
-			// Receivers read the result code from the int extra "NEWS_TYPE"; the action string
+			// Receivers read the result code from the int extra NEWS_TYPE; the action string
 			// names the receiver.
 			Intent mIntent = new Intent(mBroadcast);
-			mIntent.putExtra("NEWS_TYPE", ok);
+			mIntent.putExtra(NEWS_TYPE, ok);
 			sendBroadcast(mIntent);
 			Log.i(TAG, mBroadcast + "------------------>" + ok);
 		}

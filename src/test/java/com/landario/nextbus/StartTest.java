@@ -114,10 +114,10 @@ public class StartTest extends AppTestBase {
 		open(MoreActivity.class).findViewById(R.id.about).performClick();
 		BaseActivity about = open(AboutUsActivity.class);
 		about.delayedAlert();
-		assertTrue(about.getDialog());
+		assertTrue(about.isDialogShowing());
 		Thread.sleep(BaseActivity.CHECK_TIME + 500);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(about.getDialog());
+		assertFalse(about.isDialogShowing());
 		assertEquals("请求超时", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -18,6 +18,6 @@ public class AboutUsActivity extends BaseActivity {
 		setContentView(R.layout.text_page);
 		((TextView) findViewById(R.id.page_title)).setText("关于我们");
 		((TextView) findViewById(R.id.page_text)).setText(getString(R.string.about_text)
-				+ "\n\n软件版本:V" + getVersionCode(this));
+				+ "\n\n软件版本:V" + getVersionName(this));
 	}
 }

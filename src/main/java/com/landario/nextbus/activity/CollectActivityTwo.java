@@ -49,7 +49,7 @@ public class CollectActivityTwo extends BaseActivity implements IConstants,Adapt
 	
 	private QueryInfo mQueryInfo;
 	private LineInfo thisLine;
-	private AllLineBroadcast mLineBroadcast;
+	private AddCollectBroadcast mLineBroadcast;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -62,7 +62,7 @@ public class CollectActivityTwo extends BaseActivity implements IConstants,Adapt
 	
 	//注册广播
 	private void registerBroadcast() {
-		mLineBroadcast = new AllLineBroadcast();
+		mLineBroadcast = new AddCollectBroadcast();
 		// The action names AddCollectActivity, not this class. The service has to broadcast on
 		// exactly this string or no results reach this screen.
 		IntentFilter filter = new IntentFilter(ADD_COLLECT_BROADCAST);
@@ -171,7 +171,7 @@ public class CollectActivityTwo extends BaseActivity implements IConstants,Adapt
 	/**
 	 * 更新UI
 	 */
-	private class AllLineBroadcast extends BroadcastReceiver{
+	private class AddCollectBroadcast extends BroadcastReceiver{
 		public void onReceive(Context context, Intent intent) {
 			List<QueryInfo> queryList = new ArrayList<QueryInfo>();
 			// NEWS_TYPE codes: 24 shows MainService.mCollectQueryList, 11 (no network) clears the

@@ -131,8 +131,8 @@ public class NearbyStationActivity extends BaseActivity implements View.OnClickL
                         }
                         break;
                     case OK_CLICK_NEARBY:
-                        // NewRealTime opens only when getDialog() returns true.
-                        if (getDialog()) {
+                        // NewRealTime opens only when isDialogShowing() returns true.
+                        if (isDialogShowing()) {
                             startActivity(new Intent(NearbyStationActivity.this, NewRealTime.class));
                         }
                         break;

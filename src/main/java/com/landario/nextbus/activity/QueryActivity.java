@@ -115,7 +115,7 @@ public class QueryActivity extends BaseActivity implements IConstants, View.OnCl
 			case OK_NEARBY:
 				startActivity(new Intent(QueryActivity.this, NearbyStationActivity.class));
 				break;
-			case OK_CLICK_QUERY1:
+			case OK_CLICK_HISTORY:
 			case NO_BUS:
 				startActivity(new Intent(QueryActivity.this, NewRealTime.class));
 				break;

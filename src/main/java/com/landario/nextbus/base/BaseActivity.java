@@ -44,14 +44,14 @@ public class BaseActivity extends FragmentActivity {
 		this.mNeedBackGesture = false;
 	}
 	public void cancelDialog() {
-		if (getDialog()) {
+		if (isDialogShowing()) {
 			dialog.cancel();
 		}
 	}
 	/**
 	 * Needs onCreate to have run first, because that is where dialog is assigned.
 	 */
-	public boolean getDialog() {
+	public boolean isDialogShowing() {
 		return dialog.isShowing();
 	}
 
@@ -91,7 +91,7 @@ public class BaseActivity extends FragmentActivity {
 			super.handleMessage(msg);
 			// Acts only while the dialog is still showing. A dialog dismissed before 30 s gives no
 			// timeout tip.
-			if (getDialog()) {
+			if (isDialogShowing()) {
 				if (msg.what == 2) {
 					dialog.dismiss();
 					Utils.showTips(R.drawable.tips_smile, "请求超时",
@@ -124,7 +124,7 @@ public class BaseActivity extends FragmentActivity {
 		return false;
 	}
 
-	public String getVersionCode(Context ctx) {
+	public String getVersionName(Context ctx) {
 		String version = "1.1";
 		try {
 			PackageInfo pi = ctx.getPackageManager().getPackageInfo(

@@ -113,7 +113,7 @@ public interface IConstants {
 	
 	int OK_EDIT_COLLECT=29;
 	int OK_COLLECT_BUS=30;
-	int OK_CLICK_QUERY1 = 31;
+	int OK_CLICK_HISTORY = 31;
 	
 	int OK_RETURN = 26;
 	int OK_NEARBY = 27;

@@ -15,7 +15,7 @@ import java.util.Iterator;
 public class CityInfoDao {
 
 	private Context mContext;
-	DataBase mReleaseDataBaseActivity;
+	DataBase mDataBase;
 	SQLiteDatabase db;
 	private final String CITY_INFO = "cityInfo";
 
@@ -23,9 +23,9 @@ public class CityInfoDao {
 
 		mContext = context;
 		
-		mReleaseDataBaseActivity = new DataBase(mContext);
+		mDataBase = new DataBase(mContext);
 		// OpenDataBase returns null if opening fails. Every method here assumes db is not null.
-		db = mReleaseDataBaseActivity.OpenDataBase();
+		db = mDataBase.OpenDataBase();
 	}
 
 	/**

@@ -22,7 +22,7 @@ import java.io.InputStream;
  */
 public class DataBase {
 
-	private String TAG = "ReleaseDataBaseActivity";
+	private String TAG = "DataBase";
 
 	private final String DATABASE_PATH;
 

@@ -59,7 +59,7 @@ public class MainService extends Service implements IConstants{
 	private  TransferInfoDao mTransferInfoDao;
 	private AllApiImpl mAllApiImpl;
 	private SQLiteDatabase mDb;
-	private DataBase mReleaseDataBaseActivity;
+	private DataBase mDataBase;
 	private String TAG = "-------MainService";
 
 	@Override
@@ -80,9 +80,9 @@ public class MainService extends Service implements IConstants{
 		myRealBusList = new ArrayList<RealBus>();
 		currentStationList = new ArrayList<StationInfo>();
 		currentLine = new LineInfo();
-		mReleaseDataBaseActivity = new DataBase(MainService.this);
+		mDataBase = new DataBase(MainService.this);
 		// All four DAOs share this one database handle.
-		mDb = mReleaseDataBaseActivity.OpenDataBase();
+		mDb = mDataBase.OpenDataBase();
 		mCityInfoDao = new CityInfoDao(mDb);
 		mLineInfoDao = new LineInfoDao(mDb);
 		mQueryInfoDao = new QueryInfoDao(mDb);
@@ -183,7 +183,7 @@ public void doTask(final Task task) {
 		getQuery((String)map.get("query"), OK_NEARBY);
 		break;
 	case 20: //QueryActivity 点击联想 查询当前线路全部信息
-		getLineAndBus(QUERY_BROADCAST,OK_CLICK_QUERY1, (LineInfo) map.get("clickQureyLine"));
+		getLineAndBus(QUERY_BROADCAST,OK_CLICK_HISTORY, (LineInfo) map.get("clickQureyLine"));
 		break;
 	case 21:  //NearbyStationActivity  获取最近汽车站 以及对应线路信息
 		getLineAndBus(Nearby_BROADCAST, OK_CLICK_NEARBY, (LineInfo) map.get("nearLine"));
@@ -446,13 +446,13 @@ private void EveryMinuteGetRealBus(String broadcast, int ok,final LineInfo line)
 					if (jArray.length() > 0) {
 						for (int i = 0; i < jArray.length(); i++) {
 							JSONObject tmp = jArray.getJSONObject(i);
-							RealBus test = new RealBus();
-							test.OrderNo = tmp.optInt("stationNo");
-							test.licensePlate = tmp.optString("licensePlate");
-							test.toNextStop = tmp.optString("toNextStop");
-							test.toNextStopTime = tmp.optString("toNextStopTime");
-							test.inStation = tmp.optInt("inStation");
-							rList.add(test);
+							RealBus bus = new RealBus();
+							bus.OrderNo = tmp.optInt("stationNo");
+							bus.licensePlate = tmp.optString("licensePlate");
+							bus.toNextStop = tmp.optString("toNextStop");
+							bus.toNextStopTime = tmp.optString("toNextStopTime");
+							bus.inStation = tmp.optInt("inStation");
+							rList.add(bus);
 						}
 						// A bus reported at station 2 and not in the station is rewritten as in
 						// station 1. For example, (stationNo 2, inStation 0) becomes (1, 1), while
@@ -580,15 +580,14 @@ private void EveryMinuteGetRealBus(String broadcast, int ok,final LineInfo line)
 	//补全LINE信息 Returns null for bad JSON or a missing field.
 	private LineInfo analysisLine(LineInfo line, String returnInfo) {
 		try {
-			JSONObject json1;
-			json1 = new JSONObject(returnInfo);
-			line.setLineId(json1.getInt("id"));
-			line.setLineTypeId(json1.getInt("lineTypeId"));
-			line.setLineName(json1.getString("lineName"));
-			line.setGprsId(json1.getInt("gprsId"));
-			line.setTicketPrice(json1.getString("ticketPrice"));
-			line.setOpTime(json1.getString("opTime"));
-			line.setBusStationList(json1.getString("busStationList"));
+			JSONObject json = new JSONObject(returnInfo);
+			line.setLineId(json.getInt("id"));
+			line.setLineTypeId(json.getInt("lineTypeId"));
+			line.setLineName(json.getString("lineName"));
+			line.setGprsId(json.getInt("gprsId"));
+			line.setTicketPrice(json.getString("ticketPrice"));
+			line.setOpTime(json.getString("opTime"));
+			line.setBusStationList(json.getString("busStationList"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 			Log.e(TAG, "analysisLine-----Json出错");
@@ -740,15 +739,15 @@ private void EveryMinuteGetRealBus(String broadcast, int ok,final LineInfo line)
 		  * reply. On 17 and 20 myRealBusList keeps the previous buses. stationNo is read with
 		  * getInt here, so a missing field gives 20 rather than station 0.
 		  */
-		 private int getRealBus(LineInfo Line, int ok) {
+		 private int getRealBus(LineInfo line, int ok) {
 			 
 			int myreturn = ok;
 			ArrayList<RealBus> rList = new ArrayList<RealBus>();// 定义一个 实时车辆
 																// rlist
 
-			int gprsId = Line.getGprsId();
-			int orderNo = Line.getRecord();
-			int direction = Line.getDirection();
+			int gprsId = line.getGprsId();
+			int orderNo = line.getRecord();
+			int direction = line.getDirection();
 			String returnJsonRealBus;
 
 			try {
@@ -760,15 +759,15 @@ private void EveryMinuteGetRealBus(String broadcast, int ok,final LineInfo line)
 				if (jArray.length() != 0) {
 					for (int i = 0; i < jArray.length(); i++) {
 						JSONObject tmp = jArray.getJSONObject(i);
-						RealBus test = new RealBus();
+						RealBus bus = new RealBus();
 						// 填充数据 RealBus
-						test.OrderNo = tmp.getInt("stationNo");
-						test.licensePlate = tmp.optString("licensePlate");
-						test.toNextStop = tmp.optString("toNextStop");
-						test.toNextStopTime = tmp
+						bus.OrderNo = tmp.getInt("stationNo");
+						bus.licensePlate = tmp.optString("licensePlate");
+						bus.toNextStop = tmp.optString("toNextStop");
+						bus.toNextStopTime = tmp
 								.optString("toNextStopTime");
-						test.inStation=tmp.optInt("inStation");
-						rList.add(test);
+						bus.inStation=tmp.optInt("inStation");
+						rList.add(bus);
 					}
 
 					// Same rewrite as in the list-returning getRealBus: (2, 0) becomes (1, 1)
@@ -820,7 +819,7 @@ private void EveryMinuteGetRealBus(String broadcast, int ok,final LineInfo line)
 					System.out.println("End--------------" + s.getStationName());
 				}		
                 	
-                if (ok==OK_CLICK_QUERY1) {
+                if (ok==OK_CLICK_HISTORY) {
                 	if(currentLine.getStation() != null)
                 	{
                 		 if (currentLine.getStation().equals(s.getStationName())) {
@@ -1063,7 +1062,7 @@ private void EveryMinuteGetRealBus(String broadcast, int ok,final LineInfo line)
 		}
 
 		// 根据站点 补全线路数据 慎用
-		private LineInfo replenishLine(LineInfo currentLine2) {
+		private LineInfo replenishLine(LineInfo line) {
 
 			// Makes two blocking requests per line, QueryLine and realBusStation, on the calling
 			// worker thread. Without network or data the line comes back unchanged; after a server
@@ -1075,33 +1074,33 @@ private void EveryMinuteGetRealBus(String broadcast, int ok,final LineInfo line)
 			} else {
 				try {
 					String returnInfo = mAllApiImpl.QueryLine(
-							currentLine2.getLineId(),
-							currentLine2.getDirection(), MyApp.currentCityURL);
+							line.getLineId(),
+							line.getDirection(), MyApp.currentCityURL);
 					if (returnInfo.length() == 0 || returnInfo.equals("null")) {
 						Log.e(TAG, "replenishLine-----查不到数据");
 					} else {
 
-						LineInfo realTimeLine = analysisLine(currentLine2,
+						LineInfo realTimeLine = analysisLine(line,
 								returnInfo);// 解析returnInfo
 						if (realTimeLine == null) {
-							realTimeLine = currentLine2;// bad JSON: the line as filled so far
+							realTimeLine = line;// bad JSON: the line as filled so far
 						}
 						List<StationInfo> stationList = analysisStation(realTimeLine
 								.getBusStationList());// 解析busStationList
-						currentLine2 = replenishLine(realTimeLine, stationList);// 补填充线路数据
+						line = replenishLine(realTimeLine, stationList);// 补填充线路数据
 
 						String loopString;
 
 						loopString = mAllApiImpl.realBusStation(
-								currentLine2.getGprsId(),
-								currentLine2.getRecord(),
-								currentLine2.getDirection(), MyApp.currentCityURL);
+								line.getGprsId(),
+								line.getRecord(),
+								line.getDirection(), MyApp.currentCityURL);
 						if ("".equals(loopString) || "null".equals(loopString)
 								|| loopString == null) {
-							currentLine2.setToStop("无实时服务");
+							line.setToStop("无实时服务");
 						} else {
 
-							currentLine2.setToStop(loopString);
+							line.setToStop(loopString);
 						}
 					}
 				} catch (WSError e) {
@@ -1109,7 +1108,7 @@ private void EveryMinuteGetRealBus(String broadcast, int ok,final LineInfo line)
 					Log.e(TAG, "replenishLine-----连接不到服务器");
 				}
 			}
-			return currentLine2;
+			return line;
 		}
 		//获取设备信息
 		private void getData(int flag) {
@@ -1142,21 +1141,21 @@ private void EveryMinuteGetRealBus(String broadcast, int ok,final LineInfo line)
 		 * example, "多云转雨" contains 云 and gives 35. No keyword gives 0.
 		 */
 		private void judgeWeather(String weather) {
-			int OK;
+			int weatherType;
 			if (weather.indexOf("晴") >= 0) {
-				OK = OK_FINE;
+				weatherType = OK_FINE;
 			} else if (weather.indexOf("云") >= 0) {
-				OK = OK_CLOUD;
+				weatherType = OK_CLOUD;
 			} else if (weather.indexOf("雨") >= 0) {
-				OK = OK_RAIN;
+				weatherType = OK_RAIN;
 			} else if (weather.indexOf("雷") >= 0) {
-				OK = OK_THUNDER;
+				weatherType = OK_THUNDER;
 			} else if (weather.indexOf("雪") >= 0) {
-				OK = OK_SNOW;
+				weatherType = OK_SNOW;
 			} else {
-				OK = 0;
+				weatherType = 0;
 			}
-			sendBroadCast(MAIN_BROADCAST, OK);
+			sendBroadCast(MAIN_BROADCAST, weatherType);
 		}
 
 		// 获取当前城市 并第一次出现城市选择框

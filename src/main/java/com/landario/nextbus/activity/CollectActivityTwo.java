@@ -28,9 +28,7 @@ import com.landario.nextbus.service.MainService;
 import com.landario.nextbus.service.Task;
 import com.landario.nextbus.utils.Utils;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -173,7 +171,6 @@ public class CollectActivityTwo extends BaseActivity implements IConstants,Adapt
 	 */
 	private class AddCollectBroadcast extends BroadcastReceiver{
 		public void onReceive(Context context, Intent intent) {
-			List<QueryInfo> queryList = new ArrayList<QueryInfo>();
 			// NEWS_TYPE codes: 24 shows MainService.mCollectQueryList, 11 (no network) clears the
 			// list, 12 (no data) clears it and shows collect_no_find, 17/18 server busy, 21 no
 			// information, 25 opens CollectActivityThree and closes this screen.
@@ -182,8 +179,7 @@ public class CollectActivityTwo extends BaseActivity implements IConstants,Adapt
 				switch (NewsType) {
 				case OK_COLLECT_QUERY:
 					collect_no_find.setVisibility(View.INVISIBLE);
-					queryList = MainService.mCollectQueryList;
-					adapter.refreshAllItem(queryList);
+					adapter.refreshAllItem(MainService.mCollectQueryList);
 					break;
 				case NO_NETWORK:			
 					Utils.showTips(R.drawable.tips_smile, "无网络！", getApplicationContext());

@@ -141,10 +141,7 @@ public class CityInfoDao {
 	 * 返回该表是否有数据
 	 */
 	public boolean hasData() {
-		boolean retu = false;
-		if (getDataCount() > 0)
-			retu = true;
-		return retu;
+		return getDataCount() > 0;
 	}
 
 	/**

@@ -203,15 +203,11 @@ public class DataBase {
 	 * 判断是否更新数据库
 	 */
 	public boolean needUpdate() {
-		boolean isupdate = false;
 		int version = getAppVersion();
 		Log.i("---------", "当前程序版本号:" + version);
 		// Only a strictly lower stored version triggers an upgrade. For example, stored 5 and app
 		// 6 upgrades, while stored 6 and app 5 leaves the file as is.
-		if (getBaseVersion() < version) {
-			isupdate = true;
-		}
-		return isupdate;
+		return getBaseVersion() < version;
 	}
 
 	/**

@@ -64,8 +64,7 @@ public class MainService extends Service implements IConstants{
 
 	@Override
 	public IBinder onBind(Intent arg0) {
-		MyBinder myBinder = new MyBinder();
-		return myBinder;
+		return new MyBinder();
 	}
 
 	@Override
@@ -118,7 +117,6 @@ public void doTask(final Task task) {
 	Map<String, Object> map = task.getParams();
 	if (map != null) {
 		if (map.get("line") != null) {
-			currentLine = new LineInfo();
 			currentLine = (LineInfo) map.get("line");
 		} else if (map.get("city") != null) {
 			MyApp.currentCityInfo = (CityInfo) map.get("city");
@@ -378,13 +376,12 @@ private void EveryMinuteGetRealBus(String broadcast, int ok,final LineInfo line)
 	}
 
 	//查询转向
-	private void getALLInfo(LineInfo onLine) {
+	private void getALLInfo(LineInfo line) {
 
 		// On success the line, stations and buses are put into MyApp before broadcast 6. With no
 		// data, RealTimeLine becomes null and 21 is sent. Bad JSON makes analysisLine return null,
 		// and 20 is sent.
-		Log.e(TAG, "line-----:" + onLine);
-		LineInfo line = onLine;
+		Log.e(TAG, "line-----:" + line);
 		if (NetworkStateManager.instance().isNetworkConnected()
 				|| NetworkStateManager.instance().isWifiConnected()) // 判断是否有网络
 		{
@@ -491,7 +488,7 @@ private void EveryMinuteGetRealBus(String broadcast, int ok,final LineInfo line)
 		try {
 			String returnInfo = mAllApiImpl.realBusItude(line.getGprsId(),
 					line.getDirection(), MyApp.currentCityURL);
-			Log.e("gps", returnInfo.toString());
+			Log.e("gps", returnInfo);
 			JSONArray array = new JSONArray(returnInfo);        //将jsonstring 转为 jsonarray
 			if(array.length()==0)
 				listinfo=null;
@@ -618,7 +615,7 @@ private void EveryMinuteGetRealBus(String broadcast, int ok,final LineInfo line)
 				try {
 					String returnJson = mAllApiImpl.QueryLine(lineId, direction,
 							MyApp.currentCityURL);
-					Log.e("getLineAndBus",returnJson.toString());
+					Log.e("getLineAndBus",returnJson);
 					if (returnJson.length() == 0 || returnJson.equals("null")) {
 						System.out.println("QueryLine NO_DATA--->查不到数据");
 						myreturn = NO_LINE;
@@ -809,12 +806,10 @@ private void EveryMinuteGetRealBus(String broadcast, int ok,final LineInfo line)
 			// name sets the record. Other codes only set start and end.
 			for (StationInfo s : currentStationList) {
 				if (s.getFlagId() == 1) {
-					currentLine.setStartStation("");
 					currentLine.setStartStation(s.getStationName());
 					System.out.println("Start--------------" + s.getStationName());
 				}
                 if (s.getFlagId() == 2) {
-					currentLine.setEndStation("");
 					currentLine.setEndStation(s.getStationName());
 					System.out.println("End--------------" + s.getStationName());
 				}		
@@ -908,8 +903,7 @@ private void EveryMinuteGetRealBus(String broadcast, int ok,final LineInfo line)
 				// Stores PopupQueryActivity.mQueryInfo under the current city's id. isSaveQueryOk
 				// is false when the query is already stored, and true once it is in the table and
 				// in currentCityQueryInfos.
-				QueryInfo query =new QueryInfo();
-				query=PopupQueryActivity.mQueryInfo;
+				QueryInfo query = PopupQueryActivity.mQueryInfo;
 				query.setCityId(MyApp.currentCityId);
 				query.setCityId( MyApp.currentCityInfo.getId());
 				if (query != null) {
@@ -1089,9 +1083,7 @@ private void EveryMinuteGetRealBus(String broadcast, int ok,final LineInfo line)
 								.getBusStationList());// 解析busStationList
 						line = replenishLine(realTimeLine, stationList);// 补填充线路数据
 
-						String loopString;
-
-						loopString = mAllApiImpl.realBusStation(
+						String loopString = mAllApiImpl.realBusStation(
 								line.getGprsId(),
 								line.getRecord(),
 								line.getDirection(), MyApp.currentCityURL);
@@ -1303,8 +1295,7 @@ private void EveryMinuteGetRealBus(String broadcast, int ok,final LineInfo line)
 			// Sorts the given list in place by station number and then reverses it, so the bus
 			// with the highest station number comes first. For example, station numbers 3, 7, 5
 			// come back as 7, 5, 3. The returned list is the same object that was passed in.
-			List<RealBus> aBus = mList;
-			Collections.sort(aBus, new Comparator<RealBus>() {
+			Collections.sort(mList, new Comparator<RealBus>() {
 				 @Override
 				 public int compare(RealBus o1, RealBus o2) {  
 			            //按照车辆信息的站点编号排序
@@ -1321,8 +1312,8 @@ private void EveryMinuteGetRealBus(String broadcast, int ok,final LineInfo line)
 				
 			});
 			//翻转
-			Collections.reverse(aBus);
-			return aBus;
+			Collections.reverse(mList);
+			return mList;
 		}
 		//发送广播
 		public void sendBroadCast(String mBroadcast, int ok) {
